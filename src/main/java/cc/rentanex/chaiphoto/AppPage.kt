@@ -1,0 +1,3 @@
+package cc.rentanex.chaiphoto
+
+enum class AppPage { INTRO, PHOTO, VIDEO, REVIEW, SETTINGS }

@@ -1,0 +1,43 @@
+package cc.rentanex.chaiphoto
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+* 檢視器 [androidx.compose.material3.TextButton] 標籤的靜態單例 lambdas。
+*/
+public object `ComposableSingletons$MediaViewerKt` {
+  /**
+   * This close label keeps Text's default colour; the next one uses ViewerText.
+   */
+  internal val `lambda$-766276316`: @Composable RowScope.() -> Unit = {
+      Text(
+        text = "關閉",
+      )
+  }
+
+  internal val `lambda$-2129486069`: @Composable RowScope.() -> Unit = {
+      Text(
+        text = "關閉",
+        color = ViewerText,
+      )
+  }
+
+  /**
+   * Info and share labels both use ViewerAccent.
+   */
+  internal val `lambda$-2019386750`: @Composable RowScope.() -> Unit = {
+      Text(
+        text = "資訊",
+        color = ViewerAccent,
+      )
+  }
+
+  internal val `lambda$1764568387`: @Composable RowScope.() -> Unit = {
+      Text(
+        text = "分享",
+        color = ViewerAccent,
+      )
+  }
+}

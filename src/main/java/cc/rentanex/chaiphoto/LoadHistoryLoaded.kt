@@ -1,0 +1,39 @@
+package cc.rentanex.chaiphoto
+
+private fun loadHistoryLoaded(activity: MainActivity): HistoryUiState? = try {
+  val audit = activity.store.historyEntries(300)
+  val scopes = audit.map { it.action.scopeKey }.distinct()
+  // The latest undo candidate is fetched once per scope, not once per entry.
+  val candidates = scopes.associateWith { scope ->
+    activity.store.latestUndoCandidate(scope)?.id
+  }
+  val entries = audit.map { original ->
+    val current = activity.media.requery(original.action.item)
+    // False when the item no longer requeries, is missing, or its stable metadata changed.
+    val currentMatches = current?.let { (identity, missing) ->
+      !missing && original.action.item.stableMetadataMatches(identity)
+    } == true
+    val status = HistoryLogic.status(
+      entry = original,
+      currentMatches = currentMatches,
+    )
+    HistoryRow(
+      entry = original,
+      status = status,
+      canUndo = HistoryLogic.canUndo(status, candidates[original.action.scopeKey] == original.action.id),
+      currentMetadataMatches = currentMatches,
+      displayName = activity.media.displayName(original.action.item),
+    )
+  }
+  // Batches are ordered newest first by the latest verification time within each batch.
+  val batches = activity.store.verifiedTrashHistory(1_000).groupBy { it.batchId }.map { (batchId, items) ->
+    TrashBatch(
+      batchId = batchId,
+      verifiedAt = items.maxOf { it.verifiedAt },
+      items = items.map { TrashItemRow(it, activity.media.displayName(it.item)) },
+    )
+  }.sortedByDescending { it.verifiedAt }
+  HistoryUiState(loaded = true, entries = entries, trashBatches = batches)
+} catch (error: Throwable) {
+  null
+}

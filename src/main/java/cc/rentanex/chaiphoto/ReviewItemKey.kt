@@ -1,0 +1,11 @@
+package cc.rentanex.chaiphoto
+
+private class ReviewItemKey(
+    private val key: (Int, MediaIdentity) -> Any,
+    private val items: List<MediaIdentity>,
+) : (Int) -> Any {
+    /**
+     * Index must lie within items, or the lookup throws.
+     */
+    override fun invoke(index: Int): Any = key(index, items[index])
+}

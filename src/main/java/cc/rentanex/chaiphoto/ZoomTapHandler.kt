@@ -1,0 +1,41 @@
+package cc.rentanex.chaiphoto
+
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.ui.input.pointer.PointerInputEventHandler
+import androidx.compose.ui.input.pointer.PointerInputScope
+
+private class ZoomTapHandler(
+    private val width: Float,
+    private val height: Float,
+    private val scale: MutableFloatState,
+    private val offsetX: MutableFloatState,
+    private val offsetY: MutableFloatState,
+) : PointerInputEventHandler {
+    override suspend fun PointerInputScope.invoke() {
+        detectTapGestures(
+            onDoubleTap = { offset ->
+                if (zoomScale(scale) > 1.01f) {
+                    setZoomScale(scale, 1f)
+                    setZoomOffsetX(offsetX, 0f)
+                    setZoomOffsetY(offsetY, 0f)
+                } else {
+                    val target = 2.5f
+                    setZoomScale(scale, target)
+                    // This shifts the tapped point toward the centre by (centre - tap) * (target -
+                    // 1). With width 1000 and a tap at x=100, x is 600, which is within the ±750
+                    // limit.
+                    val raw = MediaViewerLogic.clampOffset(
+                        (width / 2f - offset.x) * 1.5f,
+                        (height / 2f - offset.y) * 1.5f,
+                        width,
+                        height,
+                        target,
+                    )
+                    setZoomOffsetX(offsetX, raw.first)
+                    setZoomOffsetY(offsetY, raw.second)
+                }
+            },
+        )
+    }
+}
