@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper
  * meta.generation. Readers take a generation with a snapshot so a later write can refuse if
  * anything changed in between.
  */
-internal class DecisionStore(context: Context, name: String = "chaiphoto_a1.db") :
+class DecisionStore(context: Context, name: String = "chaiphoto_a1.db") :
     SQLiteOpenHelper(context, name, null, 2) {
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -137,7 +137,7 @@ internal class DecisionStore(context: Context, name: String = "chaiphoto_a1.db")
             // the new action's id.
             if (db.insertWithOnConflict("decisions", null, values, SQLiteDatabase.CONFLICT_REPLACE) < 0) error("Cannot save decision")
             val action = db.insertAction(item, scopeKey, existing?.second, decision, "MARK", null, previousAction)
-            db.execSQL("UPDATE decisions SET last_action_id=? WHERE media_key=?", arrayOf(action, item.key))
+            db.execSQL("UPDATE decisions SET last_action_id=? WHERE media_key=?", arrayOf<Any>(action, item.key))
             db.saveCursor(scopeKey, item.key)
             db.execSQL("UPDATE meta SET generation=generation+1 WHERE id=1")
             db.setTransactionSuccessful()
@@ -327,9 +327,9 @@ internal class DecisionStore(context: Context, name: String = "chaiphoto_a1.db")
                     action = cursor.readAction(),
                     invalidatedAt = cursor.longOrNull("invalidated_at"),
                     currentDecision = cursor.stringOrNull("cur_decision")?.let(Decision::valueOf),
-                    needsRecheck = cursor.longOrNull("cur_recheck") == 1L,
+                    currentNeedsRecheck = cursor.longOrNull("cur_recheck") == 1L,
                     currentLastActionId = cursor.longOrNull("cur_last"),
-                    permanentlyTrashedAfterEvent = cursor.getInt(cursor.getColumnIndexOrThrow("trashed_after")) == 1
+                    trashedAfter = cursor.getInt(cursor.getColumnIndexOrThrow("trashed_after")) == 1
                 ))
             }
         }
@@ -342,7 +342,7 @@ internal class DecisionStore(context: Context, name: String = "chaiphoto_a1.db")
             .use { cursor ->
                 buildList {
                     while (cursor.moveToNext()) add(VerifiedTrashRecord(
-                        recordId = cursor.getLong(cursor.getColumnIndexOrThrow("record_id")),
+                        id = cursor.getLong(cursor.getColumnIndexOrThrow("record_id")),
                         batchId = cursor.getString(cursor.getColumnIndexOrThrow("batch_id")),
                         item = cursor.read(),
                         verifiedAt = cursor.getLong(cursor.getColumnIndexOrThrow("verified_at"))
@@ -383,7 +383,7 @@ internal class DecisionStore(context: Context, name: String = "chaiphoto_a1.db")
     private fun SQLiteDatabase.invalidateEarlierMarks(key: String) {
         execSQL(
             "UPDATE decision_actions SET invalidated_at=? WHERE media_key=? AND event_type='MARK' AND undone_at IS NULL AND invalidated_at IS NULL",
-            arrayOf(System.currentTimeMillis(), key)
+            arrayOf<Any>(System.currentTimeMillis(), key)
         )
     }
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 
-private class InlineVideoDisposable(
+internal class InlineVideoDisposable(
     private val lifecycle: Lifecycle,
     private val observer: LifecycleEventObserver,
     private val scope: DisposableEffectScope,

@@ -11,7 +11,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
  * A single tap toggles play and pause. A double tap in the left or right third seeks 10 seconds
  * back or forward, and the middle third does nothing.
  */
-private class InlineVideoTapHandler(
+internal class InlineVideoTapHandler(
     private val position: MutableIntState,
     private val duration: MutableIntState,
     private val prepared: MutableState<Boolean>,

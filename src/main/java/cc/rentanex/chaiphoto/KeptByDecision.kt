@@ -3,9 +3,9 @@ package cc.rentanex.chaiphoto
 /**
  * Any throwable from marking, even an Error, counts as not kept.
  */
-private fun keptByDecision(activity: MainActivity, identity: MediaIdentity): Boolean = try {
+internal fun keptByDecision(activity: MainActivity, identity: MediaIdentity): Boolean = try {
   activity.trash.mark(
-    identity = identity,
+    item = identity,
     decision = Decision.KEEP,
     scopeKey = SortingScope.key(identity.kind, null),
   )

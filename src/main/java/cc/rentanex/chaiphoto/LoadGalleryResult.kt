@@ -3,7 +3,7 @@ package cc.rentanex.chaiphoto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun loadGalleryResult(
+internal suspend fun loadGalleryResult(
   activity: MainActivity,
   kind: MediaKind,
   focusKey: String?,
@@ -23,7 +23,7 @@ private suspend fun loadGalleryResult(
     null
   }
   val page = GalleryPaging.load(
-    pageProvider = { offset ->
+    page = { offset ->
       activity.media.page(
         kind = kind,
         offset = offset,
@@ -33,9 +33,9 @@ private suspend fun loadGalleryResult(
         screenshotFolderOnly = kind == MediaKind.PHOTO && expectedFilter.screenshotFolder,
       )
     },
-    decidedKeys = decided,
-    offset = expectedOffset,
-    cursor = cursor,
+    decided = decided,
+    startOffset = expectedOffset,
+    cursorKey = cursor,
     focusKey = focusKey,
     backwards = backwards,
   )
@@ -75,9 +75,9 @@ private suspend fun loadGalleryResult(
     MainActivity.GalleryLoad(
       items = page.items,
       rawOffset = page.rawOffset,
-      pendingCount = activity.store.count(),
-      pendingTodayCount = activity.store.pendingSnapshot().items.size,
-      exhausted = exhausted,
+      processed = activity.store.count(),
+      pending = activity.store.pendingSnapshot().items.size,
+      scopeEmpty = exhausted,
       stats = stats,
     ),
   )

@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-private fun loadHistoryLoaded(activity: MainActivity): HistoryUiState? = try {
+internal fun loadHistoryLoaded(activity: MainActivity): HistoryUiState? = try {
   val audit = activity.store.historyEntries(300)
   val scopes = audit.map { it.action.scopeKey }.distinct()
   // The latest undo candidate is fetched once per scope, not once per entry.
@@ -14,15 +14,15 @@ private fun loadHistoryLoaded(activity: MainActivity): HistoryUiState? = try {
       !missing && original.action.item.stableMetadataMatches(identity)
     } == true
     val status = HistoryLogic.status(
-      entry = original,
-      currentMatches = currentMatches,
+      e = original,
+      accessible = currentMatches,
     )
     HistoryRow(
       entry = original,
       status = status,
       canUndo = HistoryLogic.canUndo(status, candidates[original.action.scopeKey] == original.action.id),
-      currentMetadataMatches = currentMatches,
-      displayName = activity.media.displayName(original.action.item),
+      accessible = currentMatches,
+      name = activity.media.displayName(original.action.item),
     )
   }
   // Batches are ordered newest first by the latest verification time within each batch.
@@ -33,7 +33,7 @@ private fun loadHistoryLoaded(activity: MainActivity): HistoryUiState? = try {
       items = items.map { TrashItemRow(it, activity.media.displayName(it.item)) },
     )
   }.sortedByDescending { it.verifiedAt }
-  HistoryUiState(loaded = true, entries = entries, trashBatches = batches)
+  HistoryUiState(loaded = true, rows = entries, batches = batches)
 } catch (error: Throwable) {
   null
 }

@@ -84,7 +84,7 @@ class MainActivity : ComponentActivity() {
     private val trashPrompt = registerForActivityResult(
         ActivityResultContracts.StartIntentSenderForResult()
     ) { result ->
-        lifecycleScope.launch { handleTrashResult(result) }
+        lifecycleScope.launch { trashPromptUpdate(result) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,7 +124,7 @@ class MainActivity : ComponentActivity() {
                     applyDateFilter(filter)
                 },
                 onScopeAll = {
-                    applyDateFilter(dateFilter.copy(DateMode.ALL, dateFilter.day, dateFilter.year, false, false))
+                    applyDateFilter(dateFilter.copy(DateMode.ALL, dateFilter.start, dateFilter.end, false, false))
                 },
                 onPreviousPage = ::previousPage,
                 onNextPage = ::nextPage,
@@ -309,54 +309,11 @@ class MainActivity : ComponentActivity() {
         gallery = gallery.copy(loading = true, loadFailed = false)
         lifecycleScope.launch {
             val loaded = withContext(Dispatchers.IO) {
-                runCatching {
-                    // Int.MAX_VALUE asks for every row from the offset onward.
-                    val allItems = media.loadPending(
-                        kind, Int.MAX_VALUE, requestedOffset, resumeFromCursor, captureRange
-                    )
-                    // Anything already marked KEEP, TRASH or PENDING in this scope is left out.
-                    val undecided = allItems.filterNot {
-                        store.decisionFor(it.key, requestedScope) in setOf(
-                            Decision.KEEP, Decision.TRASH, Decision.PENDING
-                        )
-                    }
-                    val filtered = requestedFilter.applyFine(undecided)
-                    // With capture dates the page shows only undecided items that pass the fine
-                    // filter; without them it shows every row read, decided or not.
-                    val items = if (requestedFilter.captureDateAvailable) filtered else allItems
-                    // Without capture dates the raw offset moves past everything read: offset 60
-                    // with 25 rows read gives 85. A reverseToEnd load resets it to 0. With capture
-                    // dates it stays where it was.
-                    val loadedRawOffset = if (requestedFilter.captureDateAvailable) requestedOffset else {
-                        if (reverseToEnd) 0 else requestedOffset + allItems.size
-                    }
-                    GalleryLoad(
-                        items,
-                        loadedRawOffset,
-                        media.scopeCount(
-                            kind,
-                            Decision.KEEP,
-                            captureRange,
-                            requestedFilter.captureDateValues
-                        ),
-                        media.scopeCount(
-                            kind,
-                            Decision.PENDING,
-                            captureRange,
-                            requestedFilter.captureDateValues
-                        ),
-                        allItems.isEmpty(),
-                        ScopeStats(
-                            if (requestedFilter.captureDateAvailable) allItems.size else filtered.size,
-                            undecided.size,
-                            media.scopeCount(
-                                kind,
-                                captureRange = captureRange,
-                                rangeInclusive = requestedFilter.captureDateValues
-                            )
-                        )
-                    )
-                }
+                loadGalleryResult(
+                    this@MainActivity, kind, focusKey = requestedKey, resumeFromCursor = resumeFromCursor,
+                    expectedOffset = requestedOffset, scopeKey = requestedScope, expectedFilter = requestedFilter,
+                    backwards = reverseToEnd, range = captureRange,
+                )
             }
             // 頁面、序號、位移或篩選已變更時，捨棄過期的結果
             if (screen != target || serial != gallerySerial || offset != requestedOffset || dateFilter != requestedFilter) return@launch
@@ -409,7 +366,7 @@ class MainActivity : ComponentActivity() {
         val scope = SortingScope.key(item.kind, dateFilter)
         busy = true
         lifecycleScope.launch {
-            val result = withContext(Dispatchers.IO) { markResult(item, value, scope) }
+            val result = withContext(Dispatchers.IO) { MarkResultTask(this@MainActivity, item, value, scope).run() }
             busy = false
             if (result == null) {
                 message("標記未變更；媒體可能已處理或狀態已改變，請重新載入。")
@@ -449,7 +406,7 @@ class MainActivity : ComponentActivity() {
         val scope = SortingScope.key(kind, dateFilter)
         busy = true
         lifecycleScope.launch {
-            val result = withContext(Dispatchers.IO) { undoResult(scope) }; busy = false
+            val result = withContext(Dispatchers.IO) { undoLastResult(scope) }; busy = false
             if (result == null) message("此整理範圍沒有可安全撤回的標記；系統垃圾桶中的媒體須由系統恢復。")
             else {
                 haptic()
@@ -468,9 +425,9 @@ class MainActivity : ComponentActivity() {
         screen = AppPage.REVIEW; val serial = ++reviewSerial; val requestedOffset = reviewOffset
         review = ReviewUiState(offset = requestedOffset, loading = true)
         lifecycleScope.launch {
-            val loaded = withContext(Dispatchers.IO) { loadPendingSnapshot() }
+            val loaded = withContext(Dispatchers.IO) { ReviewSnapshotTask(this@MainActivity).run() }
             if (screen != AppPage.REVIEW || serial != reviewSerial || reviewOffset != requestedOffset) return@launch
-            if (loaded == null) { review = ReviewUiState(unavailable = true); message("待刪資料無法核對，垃圾桶功能已停止。"); return@launch }
+            if (loaded == null) { review = ReviewUiState(failed = true); message("待刪資料無法核對，垃圾桶功能已停止。"); return@launch }
             // The badge counts the whole snapshot, not just the visible page.
             pendingBadge = loaded.items.size
             // Review pages are windows of 60 over the snapshot: offset 60 shows items 61 to 120.
@@ -508,7 +465,7 @@ class MainActivity : ComponentActivity() {
         if (targets.isEmpty()) return
         busy = true
         lifecycleScope.launch {
-            val restored = withContext(Dispatchers.IO) { restoreTargets(targets, keepTarget) }
+            val restored = withContext(Dispatchers.IO) { RestoreSelectedDoneTask(targets, keepTarget, this@MainActivity).run() }
             busy = false
             if (restored > 0) haptic(strong = true)
             val skipped = targets.size - restored
@@ -520,7 +477,7 @@ class MainActivity : ComponentActivity() {
     private fun restore(key: String) {
         if (busy || review.items.none { it.key == key }) return
         lifecycleScope.launch {
-            val restored = withContext(Dispatchers.IO) { restoreItem(key) }
+            val restored = withContext(Dispatchers.IO) { RestoreTask(this@MainActivity, key).run() }
             if (restored) haptic(strong = true)
             message(if (restored) "已取消待刪標記。" else "復原失敗；若已在系統垃圾桶，請使用系統恢復。")
             if (restored) showReview()
@@ -533,7 +490,7 @@ class MainActivity : ComponentActivity() {
         val item = review.items.firstOrNull { it.key == key } ?: return
         busy = true
         lifecycleScope.launch {
-            val kept = withContext(Dispatchers.IO) { keepItem(item) }
+            val kept = withContext(Dispatchers.IO) { keptByDecision(this@MainActivity, item) }
             busy = false
             if (kept) haptic(strong = true)
             message(if (kept) "已改為保留，不會再出現在滑卡。" else "無法改為保留；媒體可能已變更或正在處理。")
@@ -544,7 +501,7 @@ class MainActivity : ComponentActivity() {
     private fun recheck(key: String) {
         if (busy || key !in review.needsRecheck) return
         lifecycleScope.launch {
-            val cleared = withContext(Dispatchers.IO) { clearRecheck(key) }
+            val cleared = withContext(Dispatchers.IO) { RecheckClearedTask(this@MainActivity, key).run() }
             message(if (cleared) "已重新核對；請再檢查本次選取。" else "仍無法確認媒體狀態，保留待核對。")
             if (cleared) showReview()
         }
@@ -562,11 +519,11 @@ class MainActivity : ComponentActivity() {
         lifecycleScope.launch {
             // Trashing takes two checks: the guard in prepareTrash, then confirmTrashPrepared
             // against the current review state. If either fails, nothing is sent to the system.
-            val (prepDecision, prepared) = withContext(Dispatchers.IO) { prepareTrash() }
+            val (prepDecision, prepared) = withContext(Dispatchers.IO) { RequestTrashTask(this@MainActivity).run() }
             if (prepDecision !is GuardDecision.Allowed || prepared == null) {
                 busy = false; message("安全核對未通過：${(prepDecision as? GuardDecision.Denied)?.code ?: "未知"}。未送出系統垃圾桶要求。"); return@launch
             }
-            val confirmed = withContext(Dispatchers.IO) { confirmTrashPrepared(prepared) }
+            val confirmed = withContext(Dispatchers.IO) { RequestTrashCommitTask(this@MainActivity, prepared).run() }
             if (!confirmed) {
                 busy = false
                 message("複查頁狀態已改變，未送出垃圾桶要求。")
@@ -589,9 +546,9 @@ class MainActivity : ComponentActivity() {
         val serial = ++historySerial
         history = history.copy(
             loading = true,
-            loadFailed = false,
+            failed = false,
         )
-        lifecycleScope.launch { loadHistoryEntries(serial) }
+        lifecycleScope.launch { LoadHistoryTask(serial, this@MainActivity).run() }
     }
 
     private fun undoHistory(item: HistoryRow) {
@@ -599,7 +556,7 @@ class MainActivity : ComponentActivity() {
         val original = item.entry.action
         busy = true
         lifecycleScope.launch {
-            val restored = withContext(Dispatchers.IO) { undoAction(original) }
+            val restored = withContext(Dispatchers.IO) { undoneAction(original) }
             busy = false
             // Success counts only when the restored item is this entry's item.
             if (restored?.key == original.item.key) { haptic(strong = true); message("已復原這筆整理決定。") }
@@ -673,7 +630,7 @@ class MainActivity : ComponentActivity() {
             )
         )
         try {
-            getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText("ChaiPhoto diagnostics", text))
+            getSystemService(ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText("ChaiPhoto diagnostics", text))
             haptic(strong = true)
             message("系統資訊已複製到剪貼簿。")
         } catch (_: Exception) { message("無法複製系統資訊。") }

@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-private class MarkResultTask(
+internal class MarkResultTask(
     private val activity: MainActivity,
     private val identity: MediaIdentity,
     private val decision: Decision,

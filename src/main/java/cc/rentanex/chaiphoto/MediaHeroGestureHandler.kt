@@ -6,7 +6,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.math.abs
 
-private class MediaHeroGestureHandler(
+internal class MediaHeroGestureHandler(
     private val busy: Boolean,
     private val deleteOnRight: Boolean,
     private val onPending: (MediaIdentity) -> Unit,

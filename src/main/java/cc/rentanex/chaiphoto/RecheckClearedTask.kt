@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-private class RecheckClearedTask(
+internal class RecheckClearedTask(
     private val activity: MainActivity,
     private val key: String,
 ) {

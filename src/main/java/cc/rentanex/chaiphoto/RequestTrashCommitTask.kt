@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-private class RequestTrashCommitTask(
+internal class RequestTrashCommitTask(
     private val activity: MainActivity,
     private val prepared: PreparedTrash,
 ) {

@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-private class RequestTrashTask(
+internal class RequestTrashTask(
     private val activity: MainActivity,
 ) {
     // Any failure while preparing is reported as a denial without a prepared trash.

@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-private class RestoreSelectedDoneTask(
+internal class RestoreSelectedDoneTask(
     private val targets: List<MediaIdentity>,
     private val keep: Boolean,
     private val activity: MainActivity,

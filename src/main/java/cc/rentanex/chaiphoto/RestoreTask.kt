@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-private class RestoreTask(
+internal class RestoreTask(
     private val activity: MainActivity,
     private val key: String,
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-private class ReviewItemContent(
+internal class ReviewItemContent(
     private val items: List<MediaIdentity>,
     private val review: ReviewUiState,
     private val onSelect: (MediaIdentity, Boolean) -> Unit,
@@ -13,9 +13,9 @@ private class ReviewItemContent(
     private val onRecheck: (MediaIdentity) -> Unit,
     private val onPreview: (MediaIdentity) -> Unit,
     private val restoreTarget: MutableState<String?>,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         @Suppress("UNUSED_PARAMETER")
         scope: LazyGridItemScope,
         index: Int,

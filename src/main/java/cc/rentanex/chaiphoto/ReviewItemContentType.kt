@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-private class ReviewItemContentType(
+internal class ReviewItemContentType(
     private val items: List<MediaIdentity>,
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {

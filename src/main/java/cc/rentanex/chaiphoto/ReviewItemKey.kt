@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-private class ReviewItemKey(
+internal class ReviewItemKey(
     private val key: (Int, MediaIdentity) -> Any,
     private val items: List<MediaIdentity>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package cc.rentanex.chaiphoto
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 
-private class ReviewItemSpan(
+internal class ReviewItemSpan(
     private val span: (LazyGridItemSpanScope, Int, MediaIdentity) -> GridItemSpan,
     private val items: List<MediaIdentity>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-private class ReviewSnapshotTask(
+internal class ReviewSnapshotTask(
     private val activity: MainActivity,
 ) {
     /**

@@ -217,23 +217,23 @@ class SafeMediaTrashCoordinator(
         }
         val contentUris = selected.associate { it.key to it.uri }
         val input = GuardInput(
-            reviewActive = active.get(),
-            sessionTokenValid = current?.token?.isNotBlank() == true,
-            directRecentPointer = directRecent,
-            scopeValid = true,
-            keys = snapshot.items.map { it.key }.toSet(),
-            selected = current?.selected ?: emptySet(),
-            displayed = current?.displayed ?: emptySet(),
-            contentUris = selected.map { it.uri }.toSet(),
-            uriByKey = contentUris,
-            mediaStoreIdentityOk = selectionUnique && selected.all { it.size > 0L && it.id > 0L && it.contentUri().scheme == "content" && it.contentUri().authority == "media" },
-            calledContentResolverOk = permissionsOk && contentOk,
-            sizeVersionOk = sizesMatch,
-            trashRequestInFlight = gate.isInFlight,
-            pressForSession = current != null && directRecent,
-            storeGenerationCurrent = startEpoch == epoch.get() && snapshot.generation == store.generation() && current != null && snapshot.generation == current.generation,
-            stateCoherent = stateHealthy && snapshot.needsRecheck.isEmpty(),
-            androidSdkSupported = true,
+            reviewVisible = active.get(),
+            sessionActive = current?.token?.isNotBlank() == true,
+            buttonClicked = directRecent,
+            directUserGesture = true,
+            pendingKeys = snapshot.items.map { it.key }.toSet(),
+            selectedKeys = current?.selected ?: emptySet(),
+            displayedKeys = current?.displayed ?: emptySet(),
+            targetUris = selected.map { it.uri }.toSet(),
+            mediaUris = contentUris,
+            identitiesValid = selectionUnique && selected.all { it.size > 0L && it.id > 0L && it.contentUri().scheme == "content" && it.contentUri().authority == "media" },
+            accessible = permissionsOk && contentOk,
+            metadataMatches = sizesMatch,
+            inFlight = gate.isInFlight,
+            freshOneTimeGrant = current != null && directRecent,
+            generationUnchanged = startEpoch == epoch.get() && snapshot.generation == store.generation() && current != null && snapshot.generation == current.generation,
+            healthyState = stateHealthy && snapshot.needsRecheck.isEmpty(),
+            platformReady = true,
         )
         // Without an armed click the gate receives an empty click token.
         val latestClick = if (directRecent) UUID.randomUUID().toString() else ""
@@ -310,9 +310,9 @@ class SafeMediaTrashCoordinator(
             }
         }
         val decision = TrashResultPolicy.decide(
-            resultIsOk = resultCode == Activity.RESULT_OK,
-            selectedKeys = request.selected.map { it.key }.toSet(),
-            confirmedKeys = confirmed,
+            systemApproved = resultCode == Activity.RESULT_OK,
+            requestedKeys = request.selected.map { it.key }.toSet(),
+            verifiedTrashedKeys = confirmed,
         )
         // Only keys returned by TrashResultPolicy are recorded. A record that throws or returns
         // false counts as blocked. Example: 3 selected and 2 recorded gives blocked = 1.

@@ -94,7 +94,7 @@ class SafeTrashButton(context: Context) : Button(context) {
         // other actions pass through unreported.
         if (
             action == AccessibilityNodeInfo.ACTION_CLICK &&
-            accessibilityManager.isEnabled &&
+            accessibilityManager?.isEnabled == true &&
             isShown && isEnabled && hasWindowFocus()
         ) {
             coordinator?.recordTrashNonTouchClick()

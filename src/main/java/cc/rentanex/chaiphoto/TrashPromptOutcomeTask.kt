@@ -2,7 +2,7 @@ package cc.rentanex.chaiphoto
 
 import androidx.activity.result.ActivityResult
 
-private class TrashPromptOutcomeTask(
+internal class TrashPromptOutcomeTask(
     private val activity: MainActivity,
     private val result: ActivityResult,
 ) {

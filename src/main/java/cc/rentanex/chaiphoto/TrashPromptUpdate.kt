@@ -6,9 +6,9 @@ import kotlinx.coroutines.withContext
 
 // Resolves the trash request off the main thread, then returns to the review or sort page.
 internal suspend fun MainActivity.trashPromptUpdate(result: ActivityResult) {
-    val outcome = withContext(Dispatchers.IO) { trashOutcome(result) }
+    val outcome = withContext(Dispatchers.IO) { TrashPromptOutcomeTask(this@trashPromptUpdate, result).run() }
     // Cleared only after the outcome is known, so the busy state covers the whole IO call.
-    setBusy(false)
+    busy = false
     message(outcome.message)
     if (screen === AppPage.REVIEW) showReview() else navigate(lastSortPage())
 }

@@ -34,6 +34,6 @@ class TrashRequestGate(private val gateway: (List<String>) -> Unit) {
         inFlight = false
     }
 
-    @Synchronized
-    fun isInFlight(): Boolean = inFlight
+    val isInFlight: Boolean
+        @Synchronized get() = inFlight
 }

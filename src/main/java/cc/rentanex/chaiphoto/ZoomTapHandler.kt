@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableFloatState
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class ZoomTapHandler(
+internal class ZoomTapHandler(
     private val width: Float,
     private val height: Float,
     private val scale: MutableFloatState,

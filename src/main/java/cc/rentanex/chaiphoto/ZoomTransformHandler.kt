@@ -6,7 +6,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class ZoomTransformHandler(
+internal class ZoomTransformHandler(
     private val width: Float,
     private val height: Float,
     private val scale: MutableFloatState,
