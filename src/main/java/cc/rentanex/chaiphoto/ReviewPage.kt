@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -94,8 +95,12 @@ internal fun ReviewPage(
                         contentType = ReviewItemContentType(review.items),
                     ) { index -> content.invoke(this, index) }
                 }
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(review.confirmed, onCleanupCheck, enabled = !busy && review.selectedKeys.isNotEmpty())
+                val canConfirm = !busy && review.selectedKeys.isNotEmpty()
+                Row(
+                    Modifier.toggleable(review.confirmed, enabled = canConfirm, onValueChange = onCleanupCheck),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Checkbox(review.confirmed, null, enabled = canConfirm)
                     Text("我已核對選取的項目，要交由 Android 移至系統垃圾桶。", color = Fg, fontSize = 13.sp)
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
