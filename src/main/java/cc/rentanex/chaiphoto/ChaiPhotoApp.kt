@@ -26,7 +26,6 @@ import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -300,8 +299,8 @@ private fun FilterDialog(
 ) {
     var mode by remember { mutableStateOf(current.mode) }
     var month by remember { mutableStateOf(YearMonth.from(current.start)) }
-    var start by remember { mutableStateOf(current.start.toString()) }
-    var end by remember { mutableStateOf(current.end.toString()) }
+    var start by remember { mutableStateOf(current.start) }
+    var end by remember { mutableStateOf(current.end) }
     var favorites by remember { mutableStateOf(current.favorites) }
     var screenshots by remember { mutableStateOf(current.screenshotFolder) }
     val latest = YearMonth.now()
@@ -310,7 +309,7 @@ private fun FilterDialog(
         onDismissRequest = onDismiss,
         title = Ui.`lambda$_1977540600`,
         text = {
-            Column(Modifier.verticalScroll(rememberScrollState())) {
+            Column {
                 DateMode.entries.forEach { option ->
                     Row(Modifier.fillMaxWidth().selectable(mode == option) { mode = option }, verticalAlignment = Alignment.CenterVertically) {
                         RadioButton(selected = mode == option, onClick = { mode = option })
@@ -323,8 +322,8 @@ private fun FilterDialog(
                     TextButton(onClick = { month = month.plusMonths(1) }, enabled = month < latest) { Text("後一月 ›") }
                 }
                 if (mode == DateMode.RANGE) {
-                    OutlinedTextField(start, { start = it }, label = { Text("開始日期 YYYY-MM-DD") }, singleLine = true)
-                    OutlinedTextField(end, { end = it }, label = { Text("結束日期 YYYY-MM-DD") }, singleLine = true)
+                    DateStepper("開始", start) { start = it }
+                    DateStepper("結束", end) { end = it }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(favorites, { favorites = it }); Text("只看系統喜愛")
@@ -336,12 +335,11 @@ private fun FilterDialog(
         },
         confirmButton = {
             TextButton(onClick = {
-                fun parse(text: String, fallback: LocalDate) = runCatching { LocalDate.parse(text.trim()) }.getOrDefault(fallback)
                 onApply(
                     DateFilter(
                         mode = mode,
-                        start = if (mode == DateMode.MONTH) month.atDay(1) else parse(start, current.start),
-                        end = if (mode == DateMode.MONTH) month.atEndOfMonth() else parse(end, current.end),
+                        start = if (mode == DateMode.MONTH) month.atDay(1) else start,
+                        end = if (mode == DateMode.MONTH) month.atEndOfMonth() else end,
                         favorites = favorites,
                         screenshotFolder = screenshots,
                     ),
@@ -352,3 +350,13 @@ private fun FilterDialog(
     )
 }
 
+@Composable
+private fun DateStepper(label: String, date: LocalDate, onChange: (LocalDate) -> Unit) {
+    Text("$label：${DateFilter.shortDate(date)}", color = Fg)
+    Row {
+        TextButton(onClick = { onChange(date.minusMonths(1)) }) { Text("‹ 月") }
+        TextButton(onClick = { onChange(date.minusDays(1)) }) { Text("‹ 日") }
+        TextButton(onClick = { onChange(date.plusDays(1)) }) { Text("日 ›") }
+        TextButton(onClick = { onChange(date.plusMonths(1)) }) { Text("月 ›") }
+    }
+}
