@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import cc.rentanex.chaiphoto.stubs.MediaProviderStandIn
@@ -56,7 +57,7 @@ abstract class AppHarness {
 
     fun click(text: String, substring: Boolean = false) {
         waitFor(text, substring)
-        compose.onNodeWithText(text, substring).performClick()
+        compose.onNodeWithText(text, substring).apply { runCatching { performScrollTo() } }.performClick()
         waitUntil { !activity.busy }
         compose.waitForIdle()
     }
