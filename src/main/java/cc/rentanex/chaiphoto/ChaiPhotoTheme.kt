@@ -54,7 +54,7 @@ fun ChaiPhotoTheme(appearance: String, textSize: String, content: @Composable ()
         else -> density.fontScale
     }
     val scheme = (if (dark) darkColorScheme() else lightColorScheme()).copy(
-        primary = colors.accent, background = colors.bg, surface = colors.panel, onBackground = colors.fg,
+        primary = colors.accent, onPrimary = Color.White, background = colors.bg, surface = colors.panel, onBackground = colors.fg,
         onSurface = colors.fg, surfaceVariant = colors.panelRaised, error = colors.danger,
     )
     CompositionLocalProvider(LocalChaiColors provides colors, LocalDensity provides Density(density.density, fontScale)) {

@@ -154,14 +154,22 @@ internal fun InlineVideo(item: MediaIdentity, autoplay: Boolean, muted: Boolean,
     LaunchedEffect(item.key, playing.value) {
         while (playing.value) { position.intValue = runCatching { player.currentPosition }.getOrDefault(0); delay(250) }
     }
+    val poster by produceState<Bitmap?>(null, item.key) {
+        value = withContext(Dispatchers.IO) { BitmapCache.load(context, item, 1_080) }
+    }
     Box(
-        modifier.pointerInput(item.key, InlineVideoTapHandler(position, duration, prepared, player, savedPosition, playing, wantPlay)),
+        modifier.background(Color.Black)
+            .pointerInput(item.key, InlineVideoTapHandler(position, duration, prepared, player, savedPosition, playing, wantPlay)),
         contentAlignment = Alignment.Center,
     ) {
         AndroidView(
             factory = { TextureView(it).apply { surfaceTextureListener = InlineVideoSurfaceListener(player) } },
             modifier = Modifier.fillMaxSize(),
         )
+        // Until the player is ready, the video's thumbnail stands in its place.
+        if (!prepared.value) poster?.let {
+            Image(it.asImageBitmap(), contentDescription = "影片縮圖", contentScale = ContentScale.Fit, modifier = Modifier.fillMaxSize())
+        }
         Row(
             Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(Color.Black.copy(alpha = 0.55f))
                 .padding(horizontal = 12.dp),
