@@ -177,7 +177,7 @@ private fun SortPage(
         val stats = gallery.stats
         Text(
             "共 ${stats.total} 項 · 已保留 ${stats.kept} · 待刪 ${stats.pending} · 未整理 ${stats.remaining}" +
-                if (stats.trashed >= 0) " · 已移入垃圾桶 ${stats.trashed}" else "",
+                (if (stats.trashed >= 0) " · 已移入垃圾桶 ${stats.trashed}" else "") + " · 累計已整理 ${gallery.processed}",
             color = Muted, fontSize = 12.sp,
         )
         if (gallery.limitedAccess) Row(verticalAlignment = Alignment.CenterVertically) {
