@@ -8,6 +8,7 @@ package cc.rentanex.chaiphoto.stubs
 import android.app.PendingIntent
 import android.content.ClipData
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.content.res.AssetFileDescriptor
@@ -79,24 +80,24 @@ class MediaProviderStandIn : ContentProvider() {
         val args = queryArgs ?: Bundle()
         val (selection, selectionArgs) = where(
             target(uri),
-            args.getString(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION),
-            args.getStringArray(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
+            args.getString(ContentResolver.QUERY_ARG_SQL_SELECTION),
+            args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
             args.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED), args.getInt(MediaStore.QUERY_ARG_MATCH_FAVORITE),
         )
-        val limit = if (args.containsKey(android.content.ContentResolver.QUERY_ARG_LIMIT)) {
-            "${args.getInt(android.content.ContentResolver.QUERY_ARG_LIMIT)} OFFSET ${args.getInt(android.content.ContentResolver.QUERY_ARG_OFFSET)}"
+        val limit = if (args.containsKey(ContentResolver.QUERY_ARG_LIMIT)) {
+            "${args.getInt(ContentResolver.QUERY_ARG_LIMIT)} OFFSET ${args.getInt(ContentResolver.QUERY_ARG_OFFSET)}"
         } else null
         return db.query(
             "media", projection, selection, selectionArgs, null, null,
-            args.getString(android.content.ContentResolver.QUERY_ARG_SQL_SORT_ORDER), limit,
+            args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER), limit,
         )
     }
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor =
         query(uri, projection, Bundle().apply {
-            putString(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
-            putStringArray(android.content.ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs)
-            putString(android.content.ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
+            putString(ContentResolver.QUERY_ARG_SQL_SELECTION, selection)
+            putStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS, selectionArgs)
+            putString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER, sortOrder)
         }, null)
 
     override fun getType(uri: Uri): String? = column(uri, "mime_type")

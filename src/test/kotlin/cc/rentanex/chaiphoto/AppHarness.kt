@@ -1,6 +1,10 @@
 package cc.rentanex.chaiphoto
 
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.ImageDecoder
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.MotionEvent
@@ -18,6 +22,8 @@ import cc.rentanex.chaiphoto.stubs.SystemPrompts
 import org.junit.Before
 import org.junit.Rule
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /** Drives MainActivity through its Compose UI with the media provider stand-in. */
@@ -25,19 +31,19 @@ abstract class AppHarness {
     @get:Rule val compose = createEmptyComposeRule()
     lateinit var media: MediaProviderStandIn
     lateinit var scenario: ActivityScenario<MainActivity>
-    val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
+    val app: Application get() = ApplicationProvider.getApplicationContext()
     val activity: MainActivity get() { lateinit var found: MainActivity; scenario.onActivity { found = it }; return found }
 
     @Before fun installMedia() {
         media = MediaProviderStandIn.install()
         // Robolectric's native runtime fills its JNI class cache on first use, which fails off the main thread.
-        val file = java.io.File(app.cacheDir, "warm.png")
-        android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).apply {
-            copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
-            file.outputStream().use { compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        val file = File(app.cacheDir, "warm.png")
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).apply {
+            copyPixelsToBuffer(ByteBuffer.allocate(4))
+            file.outputStream().use { compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
-        android.os.ParcelFileDescriptor.open(file, android.os.ParcelFileDescriptor.MODE_READ_ONLY).use {
-            android.graphics.ImageDecoder.decodeBitmap(android.graphics.ImageDecoder.createSource(file))
+        ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use {
+            ImageDecoder.decodeBitmap(ImageDecoder.createSource(file))
         }
     }
 
