@@ -84,12 +84,14 @@ class MediaProviderStandIn : ContentProvider() {
             args.getStringArray(ContentResolver.QUERY_ARG_SQL_SELECTION_ARGS),
             args.getInt(MediaStore.QUERY_ARG_MATCH_TRASHED), args.getInt(MediaStore.QUERY_ARG_MATCH_FAVORITE),
         )
-        val limit = if (args.containsKey(ContentResolver.QUERY_ARG_LIMIT)) {
-            "${args.getInt(ContentResolver.QUERY_ARG_LIMIT)} OFFSET ${args.getInt(ContentResolver.QUERY_ARG_OFFSET)}"
-        } else null
-        return db.query(
-            "media", projection, selection, selectionArgs, null, null,
-            args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER), limit,
+        val order = args.getString(ContentResolver.QUERY_ARG_SQL_SORT_ORDER)?.let { " ORDER BY $it" }.orEmpty()
+        val paged = args.containsKey(ContentResolver.QUERY_ARG_LIMIT)
+        val paging = if (paged) {
+            arrayOf(args.getInt(ContentResolver.QUERY_ARG_LIMIT).toString(), args.getInt(ContentResolver.QUERY_ARG_OFFSET).toString())
+        } else emptyArray()
+        return db.rawQuery(
+            "SELECT ${projection?.joinToString(",") ?: "*"} FROM media WHERE $selection$order${if (paged) " LIMIT ? OFFSET ?" else ""}",
+            selectionArgs + paging,
         )
     }
 
