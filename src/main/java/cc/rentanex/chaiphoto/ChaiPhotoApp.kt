@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.selection.selectable
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
@@ -325,11 +326,11 @@ private fun FilterDialog(
                     DateStepper("開始", start) { start = it }
                     DateStepper("結束", end) { end = it }
                 }
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(favorites, { favorites = it }); Text("只看系統喜愛")
+                Row(Modifier.toggleable(favorites) { favorites = it }, verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(favorites, null); Text("只看系統喜愛")
                 }
-                if (kind == MediaKind.PHOTO) Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(screenshots, { screenshots = it }); Text("只看截圖資料夾")
+                if (kind == MediaKind.PHOTO) Row(Modifier.toggleable(screenshots) { screenshots = it }, verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(screenshots, null); Text("只看截圖資料夾")
                 }
             }
         },
