@@ -120,7 +120,7 @@ internal fun ReviewPage(
                         button.setOnClickListener { onMoveSelectedTrash() }
                         button.isEnabled = !busy && review.confirmed && review.selectedKeys.isNotEmpty()
                         button.setTextColor(if (button.isEnabled) Color.White.toArgb() else colors.muted.toArgb())
-                        button.setBackgroundColor(if (button.isEnabled) colors.danger.copy(alpha = 0.85f).toArgb() else colors.panelRaised.toArgb())
+                        button.setBackgroundColor(if (button.isEnabled) Color(0xFFB3261E).toArgb() else colors.panelRaised.toArgb())
                     },
                     modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
                 )
