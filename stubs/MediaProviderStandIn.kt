@@ -9,6 +9,7 @@ import android.app.PendingIntent
 import android.content.ClipData
 import android.content.ContentProvider
 import android.content.ContentResolver
+import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.content.res.AssetFileDescriptor
@@ -22,6 +23,8 @@ import android.os.CancellationSignal
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.UUID
@@ -173,7 +176,11 @@ class MediaProviderStandIn : ContentProvider() {
             put("generation_modified", generation()); put("duration", if (video) 30_000 else null)
             put("relative_path", relativePath); put("is_favorite", if (favorite) 1 else 0)
             put("_data", file.path); put("thumbnail", if (video) picture.path else null)
-        })
+        }).also { id ->
+            // Robolectric's media player plays only the clips it is told of: this one under its content URI.
+            val uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), id)
+            if (video) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), ShadowMediaPlayer.MediaInfo(30_000, 0))
+        }
     }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri? = throw UnsupportedOperationException("insert")

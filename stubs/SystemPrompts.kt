@@ -6,6 +6,7 @@ package cc.rentanex.chaiphoto.stubs
 
 import android.Manifest
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import androidx.activity.ComponentActivity
 import org.robolectric.Shadows.shadowOf
@@ -16,14 +17,21 @@ object SystemPrompts {
         Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED,
     )
 
-    /** Answers the last permission request: the listed permissions granted, the others refused. */
+    /**
+     * Answers the last permission request: the listed permissions granted, the others refused. As the system does,
+     * the answer goes through dispatchActivityResult, which also ends the activity's outstanding request.
+     */
     fun answerPermissions(activity: Activity, vararg granted: String) {
         val request = shadowOf(activity).lastRequestedPermission ?: error("No permission request")
         shadowOf(activity.application).grantPermissions(*granted)
         val results = request.requestedPermissions.map {
             if (it in granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         }.toIntArray()
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
+        val answer = Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results)
+        shadowOf(activity).internalCallDispatchActivityResult(
+            "@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer,
+        )
     }
 
     /** Answers the trash prompt: on approval the requested media move to the trash and RESULT_OK goes back. */

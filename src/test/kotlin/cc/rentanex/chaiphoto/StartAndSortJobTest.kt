@@ -1,6 +1,7 @@
 package cc.rentanex.chaiphoto
 
 import android.content.Intent
+import android.media.MediaPlayer
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -14,11 +15,14 @@ import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
 import cc.rentanex.chaiphoto.stubs.SystemPrompts
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.LocalDate
 import java.time.YearMonth
 import java.time.ZoneId
@@ -28,11 +32,14 @@ class StartAndSortJobTest : AppHarness() {
     private fun key(id: Long, kind: MediaKind = MediaKind.PHOTO) = "${kind.name}:external_primary:$id"
 
     @Test
-    fun firstStartGrantsAccessThenSkipsTheIntro() {
+    fun firstStartRefusedThenGrantedAccessThenSkipsTheIntro() {
         photos(2)
         launch(access = false, introSeen = false)
         click("下一步：怎麼整理")
         click("選擇可存取的照片與影片")
+        SystemPrompts.answerPermissions(activity)
+        waitFor("需要照片與影片的存取權才能整理。")
+        click("授權存取")
         SystemPrompts.answerPermissions(activity, *SystemPrompts.MEDIA)
         waitFor("1 / 2")
         scenario.recreate()
@@ -79,10 +86,17 @@ class StartAndSortJobTest : AppHarness() {
 
     @Test
     fun videoUpKeepsAndDownUndoes() {
+        lateinit var player: MediaPlayer
+        ShadowMediaPlayer.setCreateListener { created, _ -> player = created }
         val now = System.currentTimeMillis()
         media.add(true, "VID_0", now, 0xFF90CAF9.toInt()); media.add(true, "VID_1", now - 60_000, 0xFFA5D6A7.toInt())
         launch()
         click("影片"); waitFor("1 / 2")
+        // The 30-second video gets ready and plays on its own; a tap, once no double tap can follow, pauses it.
+        waitFor("0:00 / 0:30"); assertTrue(player.isPlaying)
+        fun tap() { click("/ 0:30", substring = true); compose.mainClock.advanceTimeBy(400) }
+        tap(); assertFalse(player.isPlaying)
+        tap(); assertTrue(player.isPlaying)
         click("↑ 保留"); waitFor("2 / 2")
         assertEquals(Decision.KEEP, activity.store.decisionFor(key(1, MediaKind.VIDEO)))
         click("↓ 復原"); waitFor("1 / 2")
