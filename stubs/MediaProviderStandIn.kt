@@ -1,7 +1,8 @@
 /*
  * Stand-in for Android's system media provider (MediaStore, authority "media"), which Robolectric
  * does not have. Built with the tests and the start only, never into the app. It keeps media rows
- * in SQLite, answers the app's queries, get_version and create_trash_request, and opens the files.
+ * in SQLite, answers the app's queries, get_version and create_trash_request, and opens the files;
+ * each video it adds is made known to Robolectric's media player, so that it plays.
  */
 package cc.rentanex.chaiphoto.stubs
 
@@ -177,9 +178,11 @@ class MediaProviderStandIn : ContentProvider() {
             put("relative_path", relativePath); put("is_favorite", if (favorite) 1 else 0)
             put("_data", file.path); put("thumbnail", if (video) picture.path else null)
         }).also { id ->
-            // Robolectric's media player plays only the clips it is told of: this one under its content URI.
-            val uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), id)
-            if (video) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), ShadowMediaPlayer.MediaInfo(30_000, 0))
+            // Robolectric's media player plays only the clips it is told of: each video under its content URI.
+            if (video) ShadowMediaPlayer.addMediaInfo(
+                DataSource.toDataSource(context, ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), id)),
+                ShadowMediaPlayer.MediaInfo(30_000, 0),
+            )
         }
     }
 
