@@ -60,8 +60,6 @@ import java.time.LocalDate
 import java.time.YearMonth
 import kotlin.math.roundToInt
 
-internal val Ui = `ComposableSingletons$ChaiPhotoUiKt`
-
 @Composable
 fun ChaiPhotoApp(
     screen: AppPage, gallery: GalleryUiState, review: ReviewUiState, scopeLabel: String, dateFilter: DateFilter,
@@ -126,8 +124,8 @@ fun ChaiPhotoApp(
     }
     if (tutorial) AlertDialog(
         onDismissRequest = { tutorial = false },
-        confirmButton = { TextButton(onClick = { tutorial = false }, content = Ui.`lambda$1484187121`) },
-        text = { Column(Modifier.verticalScroll(rememberScrollState())) { Ui.`lambda$1900896524`(); Ui.`lambda$1753700177`() } },
+        confirmButton = { TextButton(onClick = { tutorial = false }, content = ChaiPhotoLabels.tutorialGotIt) },
+        text = { Column(Modifier.verticalScroll(rememberScrollState())) { ChaiPhotoLabels.sortingGuide(); ChaiPhotoLabels.videoGuide() } },
     )
 }
 
@@ -142,14 +140,14 @@ private fun IntroPage(onRequestAccess: () -> Unit, onAllowAccess: () -> Unit) {
         Image(painterResource(R.drawable.chaiphoto_brand), contentDescription = "ChaiPhoto", modifier = Modifier.size(72.dp))
         Text("ChaiPhoto", color = Fg, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         Card(colors = CardDefaults.cardColors(containerColor = LocalChaiColors.current.panel)) {
-            if (step == 0) Ui.`lambda$1900896524`() else Ui.`lambda$1753700177`()
+            if (step == 0) ChaiPhotoLabels.sortingGuide() else ChaiPhotoLabels.videoGuide()
         }
-        if (step == 0) Button(onClick = { step = 1 }, content = Ui.`lambda$_1279525983`)
+        if (step == 0) Button(onClick = { step = 1 }, content = ChaiPhotoLabels.nextStep)
         else {
-            Button(onClick = onRequestAccess, content = Ui.`lambda$1295629724`)
-            TextButton(onClick = { step = 0 }, content = Ui.`lambda$1951711179`)
+            Button(onClick = onRequestAccess, content = ChaiPhotoLabels.chooseAccessibleMedia)
+            TextButton(onClick = { step = 0 }, content = ChaiPhotoLabels.previousStep)
         }
-        TextButton(onClick = onAllowAccess, content = Ui.`lambda$_525155084`)
+        TextButton(onClick = onAllowAccess, content = ChaiPhotoLabels.grantLater)
     }
 }
 
@@ -172,8 +170,8 @@ private fun SortPage(
     Column(Modifier.fillMaxSize().padding(horizontal = 16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(scopeLabel, color = Fg, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-            if (dateFilter.narrowed) TextButton(onClick = onScopeAll, content = Ui.`lambda$1059468152`)
-            TextButton(onClick = { filterOpen = true }, content = Ui.`lambda$_1904145121`)
+            if (dateFilter.narrowed) TextButton(onClick = onScopeAll, content = ChaiPhotoLabels.clearFilter)
+            TextButton(onClick = { filterOpen = true }, content = ChaiPhotoLabels.otherScope)
         }
         val stats = gallery.stats
         Text(
@@ -183,7 +181,7 @@ private fun SortPage(
         )
         if (gallery.limitedAccess) Row(verticalAlignment = Alignment.CenterVertically) {
             Text("目前只授權部分照片與影片。", color = Warning, fontSize = 12.sp, modifier = Modifier.weight(1f))
-            TextButton(onClick = onRequestAccess, content = Ui.`lambda$_775575221`)
+            TextButton(onClick = onRequestAccess, content = ChaiPhotoLabels.reselectAccess)
         }
         if (kind.name !in viewedTips) Card(colors = CardDefaults.cardColors(containerColor = LocalChaiColors.current.panel)) {
             Text(
@@ -192,8 +190,8 @@ private fun SortPage(
                 color = Fg, modifier = Modifier.padding(12.dp, 8.dp),
             )
             Row {
-                TextButton(onClick = onTutorial, content = Ui.`lambda$560329283`)
-                TextButton(onClick = { onTipViewed(kind.name) }, content = Ui.`lambda$1161157946`)
+                TextButton(onClick = onTutorial, content = ChaiPhotoLabels.fullTutorial)
+                TextButton(onClick = { onTipViewed(kind.name) }, content = ChaiPhotoLabels.tipGotIt)
             }
         }
         Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
@@ -201,7 +199,7 @@ private fun SortPage(
                 gallery.accessBlocked -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     Text("需要照片與影片的存取權才能整理。", color = Fg)
                     Button(onClick = onRequestAccess) { Text("授權存取") }
-                    TextButton(onClick = onOpenSettings, content = Ui.`lambda$1922226377`)
+                    TextButton(onClick = onOpenSettings, content = ChaiPhotoLabels.openPermissionSettings)
                 }
                 gallery.loading && item == null -> CircularProgressIndicator()
                 gallery.loadFailed -> Text("無法讀取媒體，請稍後再試。", color = Warning)
@@ -211,7 +209,7 @@ private fun SortPage(
                     dateFilter.nextMonth()?.let { next ->
                         TextButton(onClick = { onScopeChange(next) }) { Text("下一個月：${next.label(kind)}", color = Lavender) }
                     }
-                    TextButton(onClick = onUndoMark, content = Ui.`lambda$_1858175765`)
+                    TextButton(onClick = onUndoMark, content = ChaiPhotoLabels.pageDoneUndo)
                 }
                 else -> {
                     if (kind == MediaKind.PHOTO) PhotoHero(item, busy, settings.deleteOnRight, onMarkLater, onMarkKeep)
@@ -221,9 +219,9 @@ private fun SortPage(
                             .padding(bottom = if (kind == MediaKind.VIDEO) 48.dp else 0.dp),
                         horizontalArrangement = Arrangement.SpaceEvenly,
                     ) {
-                        TextButton(onClick = { onPreview(item) }, content = Ui.`lambda$1966521311`)
-                        TextButton(onClick = { info = item }, content = Ui.`lambda$419478659`)
-                        TextButton(onClick = { shareMedia(context, item) }, content = Ui.`lambda$_259816710`)
+                        TextButton(onClick = { onPreview(item) }, content = ChaiPhotoLabels.enlarge)
+                        TextButton(onClick = { info = item }, content = ChaiPhotoLabels.info)
+                        TextButton(onClick = { shareMedia(context, item) }, content = ChaiPhotoLabels.share)
                     }
                 }
             }
@@ -234,20 +232,20 @@ private fun SortPage(
         ) {
             Button(onClick = { onMarkLater(item) }, enabled = !busy) { Text("待刪") }
             if (kind == MediaKind.PHOTO) {
-                TextButton(onClick = onUndoMark, enabled = !busy, content = Ui.`lambda$1925844007`)
+                TextButton(onClick = onUndoMark, enabled = !busy, content = ChaiPhotoLabels.undoMark)
                 Button(onClick = { onMarkKeep(item) }, enabled = !busy) { Text("保留") }
             } else {
-                Button(onClick = { onVideoCurrent(item, false) }, enabled = !busy, content = Ui.`lambda$_1304903071`)
-                Button(onClick = { onVideoCurrent(item, true) }, enabled = !busy, content = Ui.`lambda$_1788343382`)
+                Button(onClick = { onVideoCurrent(item, false) }, enabled = !busy, content = ChaiPhotoLabels.undoVideo)
+                Button(onClick = { onVideoCurrent(item, true) }, enabled = !busy, content = ChaiPhotoLabels.keepVideo)
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onPreviousPage, content = Ui.`lambda$_612972876`)
+            TextButton(onClick = onPreviousPage, content = ChaiPhotoLabels.previousPage)
             Text(
                 if (gallery.items.isEmpty()) "" else "${gallery.position + 1} / ${gallery.items.size}",
                 color = Muted, fontSize = 12.sp, modifier = Modifier.weight(1f), textAlign = TextAlign.Center,
             )
-            TextButton(onClick = onNextPage, content = Ui.`lambda$_909686036`)
+            TextButton(onClick = onNextPage, content = ChaiPhotoLabels.nextPage)
         }
     }
     if (filterOpen) FilterDialog(kind, dateFilter, oldestYear, { filterOpen = false; onScopeChange(it) }) { filterOpen = false }
@@ -308,7 +306,7 @@ private fun FilterDialog(
     val earliest = YearMonth.of(oldestYear ?: latest.year, 1)
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = Ui.`lambda$_1977540600`,
+        title = ChaiPhotoLabels.filterTitle,
         text = {
             Column {
                 DateMode.entries.forEach { option ->
@@ -345,9 +343,9 @@ private fun FilterDialog(
                         screenshotFolder = screenshots,
                     ),
                 )
-            }, content = Ui.`lambda$986234625`)
+            }, content = ChaiPhotoLabels.applyFilter)
         },
-        dismissButton = { TextButton(onClick = onDismiss, content = Ui.`lambda$1349701123`) },
+        dismissButton = { TextButton(onClick = onDismiss, content = ChaiPhotoLabels.cancelFilter) },
     )
 }
 

@@ -55,8 +55,6 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 
-private val Viewer = `ComposableSingletons$MediaViewerKt`
-
 /** The full item: a zoomable image or the inline video, with info, share, mute and close. */
 @Composable
 fun MediaPreviewDialog(
@@ -76,15 +74,15 @@ fun MediaPreviewDialog(
                 else InlineVideo(item, autoplay, muted, Modifier.fillMaxSize())
             }
             Row(Modifier.fillMaxWidth().padding(8.dp), horizontalArrangement = Arrangement.SpaceEvenly) {
-                TextButton(onClick = { info = true }, content = Viewer.`lambda$-2019386750`)
-                TextButton(onClick = { shareMedia(context, item) }, content = Viewer.`lambda$1764568387`)
+                TextButton(onClick = { info = true }, content = ViewerLabels.info)
+                TextButton(onClick = { shareMedia(context, item) }, content = ViewerLabels.share)
                 if (item.kind == MediaKind.VIDEO) TextButton(onClick = { onMutedChange(!muted) }) {
                     Text(if (muted) "開啟聲音" else "靜音", color = ViewerAccent)
                 }
                 secondaryAction?.let { (label, action) ->
                     TextButton(onClick = action) { Text(label, color = ViewerAccent) }
                 }
-                TextButton(onClick = onDismiss, content = Viewer.`lambda$-2129486069`)
+                TextButton(onClick = onDismiss, content = ViewerLabels.close)
             }
         }
         if (info) MediaInfoDialog(item) { info = false }
@@ -198,7 +196,7 @@ internal fun MediaInfoDialog(item: MediaIdentity, onDismiss: () -> Unit) {
     }
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onDismiss, content = Viewer.`lambda$-766276316`) },
+        confirmButton = { TextButton(onClick = onDismiss, content = ViewerLabels.closeInfo) },
         title = { Text("資訊") },
         text = {
             val info = loaded?.getOrNull()

@@ -59,7 +59,7 @@ internal fun ReviewPage(
     var estimated by remember(review.selectedKeys) { mutableStateOf(false) }
     Column(Modifier.fillMaxSize().padding(horizontal = 12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onPending, content = Ui.`lambda$_16843267`)
+            TextButton(onClick = onPending, content = ChaiPhotoLabels.backToSorting)
             Text("待刪 ${review.totalCount} 項", color = Fg, modifier = Modifier.weight(1f))
         }
         when {
@@ -72,7 +72,7 @@ internal fun ReviewPage(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     TextButton(
                         onClick = { onSelectPage(!allSelected) }, enabled = !busy,
-                        content = if (allSelected) Ui.`lambda$2121713323` else Ui.`lambda$1046041218`,
+                        content = if (allSelected) ChaiPhotoLabels.deselectPage else ChaiPhotoLabels.selectPage,
                     )
                     Text("已選 ${review.selectedKeys.size} 項", color = Fg, fontSize = 13.sp, modifier = Modifier.weight(1f))
                     if (settings.autoEstimate || estimated) {
@@ -81,7 +81,7 @@ internal fun ReviewPage(
                             "約 ${ReviewLogic.formatBytes(size.total)}" + if (size.unknown > 0) "（${size.unknown} 項大小不明）" else "",
                             color = Muted, fontSize = 13.sp,
                         )
-                    } else TextButton(onClick = { estimated = true }, content = Ui.`lambda$1328722602`)
+                    } else TextButton(onClick = { estimated = true }, content = ChaiPhotoLabels.estimateSize)
                 }
                 val content = ReviewItemContent(
                     review.items, review, { item, checked -> onReviewSelection(item.key, checked) }, busy,
@@ -125,12 +125,12 @@ internal fun ReviewPage(
                     modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
                 )
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    TextButton(onClick = onPreviousPage, enabled = review.offset > 0, content = Ui.`lambda$1303921185`)
+                    TextButton(onClick = onPreviousPage, enabled = review.offset > 0, content = ChaiPhotoLabels.previousBatch)
                     Text(
                         "${review.offset + 1}–${review.offset + review.items.size} / ${review.totalCount}",
                         color = Muted, fontSize = 12.sp, modifier = Modifier.weight(1f),
                     )
-                    TextButton(onClick = onNextPage, enabled = review.offset + 60 < review.totalCount, content = Ui.`lambda$_1781103990`)
+                    TextButton(onClick = onNextPage, enabled = review.offset + 60 < review.totalCount, content = ChaiPhotoLabels.nextBatch)
                 }
             }
         }
@@ -138,15 +138,15 @@ internal fun ReviewPage(
     restoreTarget.value?.let { key ->
         AlertDialog(
             onDismissRequest = { restoreTarget.value = null },
-            title = Ui.`lambda$_1036334244`,
-            text = Ui.`lambda$2140452539`,
+            title = ChaiPhotoLabels.restoreTitle,
+            text = ChaiPhotoLabels.restoreBody,
             confirmButton = {
                 Column {
-                    TextButton(onClick = { restoreTarget.value = null; onReviewRestore(key) }, content = Ui.`lambda$_11217139`)
-                    TextButton(onClick = { restoreTarget.value = null; onMarkReviewKeep(key) }, content = Ui.`lambda$287829458`)
+                    TextButton(onClick = { restoreTarget.value = null; onReviewRestore(key) }, content = ChaiPhotoLabels.backToSwiping)
+                    TextButton(onClick = { restoreTarget.value = null; onMarkReviewKeep(key) }, content = ChaiPhotoLabels.keepInstead)
                 }
             },
-            dismissButton = { TextButton(onClick = { restoreTarget.value = null }, content = Ui.`lambda$1122922241`) },
+            dismissButton = { TextButton(onClick = { restoreTarget.value = null }, content = ChaiPhotoLabels.cancelRestore) },
         )
     }
 }
@@ -179,8 +179,8 @@ internal fun ReviewTile(
             Modifier.align(Alignment.BottomCenter).fillMaxWidth().background(Color.Black.copy(alpha = 0.6f)),
             horizontalArrangement = Arrangement.SpaceEvenly,
         ) {
-            TextButton(onClick = { onRestore(item.key) }, content = Ui.`lambda$_425705915`)
-            if (needsRecheck) TextButton(onClick = { onRecheck(item) }, content = Ui.`lambda$481978135`)
+            TextButton(onClick = { onRestore(item.key) }, content = ChaiPhotoLabels.restoreItem)
+            if (needsRecheck) TextButton(onClick = { onRecheck(item) }, content = ChaiPhotoLabels.recheckItem)
         }
     }
 }

@@ -60,27 +60,27 @@ internal fun SettingsPage(
             Toggle("影片自動播放", settings.autoplay) { onSettings(settings.copy(autoplay = it)) }
             Toggle("影片靜音", settings.muted) { onSettings(settings.copy(muted = it)) }
             Toggle("自動估算待刪容量", settings.autoEstimate) { onSettings(settings.copy(autoEstimate = it)) }
-            TextButton(onClick = onRequestAccess, content = Ui.`lambda$_439085088`)
-            TextButton(onClick = onOpenSettings, content = Ui.`lambda$1922226377`)
-            TextButton(onClick = onTutorial, content = Ui.`lambda$_358769863`)
-            TextButton(onClick = onResetTips, content = Ui.`lambda$_1412259424`)
-            TextButton(onClick = { page = "history"; onRefreshHistory() }, content = Ui.`lambda$247038562`)
-            TextButton(onClick = { onOpen(REPORT_PAGE) }, content = Ui.`lambda$1797357560`)
-            TextButton(onClick = { onOpen(KNOWN_ISSUES_PAGE) }, content = Ui.`lambda$_1891801311`)
-            TextButton(onClick = { onOpen(SUPPORT_SITE) }, content = Ui.`lambda$_582610431`)
-            TextButton(onClick = onShare, content = Ui.`lambda$1699754785`)
-            TextButton(onClick = { copyAsk = true }, content = Ui.`lambda$_233901046`)
-            TextButton(onClick = { page = "privacy" }, content = Ui.`lambda$2053058879`)
-            TextButton(onClick = { page = "terms" }, content = Ui.`lambda$1223409886`)
+            TextButton(onClick = onRequestAccess, content = ChaiPhotoLabels.reselectMedia)
+            TextButton(onClick = onOpenSettings, content = ChaiPhotoLabels.openPermissionSettings)
+            TextButton(onClick = onTutorial, content = ChaiPhotoLabels.gestureTutorial)
+            TextButton(onClick = onResetTips, content = ChaiPhotoLabels.showTipsAgain)
+            TextButton(onClick = { page = "history"; onRefreshHistory() }, content = ChaiPhotoLabels.history)
+            TextButton(onClick = { onOpen(REPORT_PAGE) }, content = ChaiPhotoLabels.reportProblem)
+            TextButton(onClick = { onOpen(KNOWN_ISSUES_PAGE) }, content = ChaiPhotoLabels.knownIssues)
+            TextButton(onClick = { onOpen(SUPPORT_SITE) }, content = ChaiPhotoLabels.supportSite)
+            TextButton(onClick = onShare, content = ChaiPhotoLabels.shareWebsite)
+            TextButton(onClick = { copyAsk = true }, content = ChaiPhotoLabels.copyInfo)
+            TextButton(onClick = { page = "privacy" }, content = ChaiPhotoLabels.privacyPolicy)
+            TextButton(onClick = { page = "terms" }, content = ChaiPhotoLabels.termsOfUse)
             Text("版本 $version", color = Muted, fontSize = 12.sp, modifier = Modifier.padding(12.dp))
         }
     }
     if (copyAsk) AlertDialog(
         onDismissRequest = { copyAsk = false },
-        title = Ui.`lambda$2086114075`,
-        text = Ui.`lambda$_2039601636`,
-        confirmButton = { TextButton(onClick = { copyAsk = false; onDiagnostics() }, content = Ui.`lambda$34906516`) },
-        dismissButton = { TextButton(onClick = { copyAsk = false }, content = Ui.`lambda$373409686`) },
+        title = ChaiPhotoLabels.copyInfoTitle,
+        text = ChaiPhotoLabels.copyInfoBody,
+        confirmButton = { TextButton(onClick = { copyAsk = false; onDiagnostics() }, content = ChaiPhotoLabels.confirmCopy) },
+        dismissButton = { TextButton(onClick = { copyAsk = false }, content = ChaiPhotoLabels.cancelCopy) },
     )
 }
 
@@ -113,7 +113,7 @@ private fun HistoryPage(
     var kind by rememberSaveable { mutableStateOf("all") }
     Column(Modifier.fillMaxSize().padding(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onBack, content = Ui.`lambda$_557039848`)
+            TextButton(onClick = onBack, content = ChaiPhotoLabels.back)
             Text("操作紀錄", color = Fg, fontWeight = FontWeight.Bold)
         }
         Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -149,7 +149,7 @@ private fun HistoryPage(
 @Composable
 private fun PolicyPage(title: String, entries: List<Pair<String, String>>, onBack: () -> Unit) {
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        TextButton(onClick = onBack, content = Ui.`lambda$_557039848`)
+        TextButton(onClick = onBack, content = ChaiPhotoLabels.back)
         Text(title, color = Fg, fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Text("${PolicyText.VERSION} · ${PolicyText.EFFECTIVE_DATE}", color = Muted, fontSize = 12.sp)
         entries.forEach { (heading, body) ->

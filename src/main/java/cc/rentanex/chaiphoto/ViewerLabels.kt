@@ -7,17 +7,17 @@ import androidx.compose.runtime.Composable
 /**
 * 檢視器 [androidx.compose.material3.TextButton] 標籤的靜態單例 lambdas。
 */
-public object `ComposableSingletons$MediaViewerKt` {
+public object ViewerLabels {
   /**
    * This close label keeps Text's default colour; the next one uses ViewerText.
    */
-  internal val `lambda$-766276316`: @Composable RowScope.() -> Unit = {
+  internal val closeInfo: @Composable RowScope.() -> Unit = {
       Text(
         text = "關閉",
       )
   }
 
-  internal val `lambda$-2129486069`: @Composable RowScope.() -> Unit = {
+  internal val close: @Composable RowScope.() -> Unit = {
       Text(
         text = "關閉",
         color = ViewerText,
@@ -27,14 +27,14 @@ public object `ComposableSingletons$MediaViewerKt` {
   /**
    * Info and share labels both use ViewerAccent.
    */
-  internal val `lambda$-2019386750`: @Composable RowScope.() -> Unit = {
+  internal val info: @Composable RowScope.() -> Unit = {
       Text(
         text = "資訊",
         color = ViewerAccent,
       )
   }
 
-  internal val `lambda$1764568387`: @Composable RowScope.() -> Unit = {
+  internal val share: @Composable RowScope.() -> Unit = {
       Text(
         text = "分享",
         color = ViewerAccent,
