@@ -23,7 +23,7 @@ internal class InlineVideoDisposable(
         runCatching {
             // The position is saved only while prepared, and it has to be read before the release
             // below.
-            if (isInlineVideoPrepared(prepared)) setInlineVideoSavedPosition(savedPosition, player.currentPosition)
+            if (prepared.value) savedPosition.intValue = player.currentPosition
         }
         runCatching { player.release() }
     }

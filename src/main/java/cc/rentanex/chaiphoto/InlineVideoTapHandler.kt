@@ -25,15 +25,15 @@ internal class InlineVideoTapHandler(
         // duration or a tap in the middle band.
         detectTapGestures(
             onTap = {
-                if (isInlineVideoPlaying(playing)) pauseInlineVideo(prepared, player, playing, wantPlay)
+                if (playing.value) pauseInlineVideo(prepared, player, playing, wantPlay)
                 else playInlineVideo(prepared, player, playing, wantPlay)
             },
             onDoubleTap = { offset ->
                 val target = MediaViewerLogic.seekTarget(
                     offset.x,
                     size.width.toFloat(),
-                    inlineVideoPosition(position),
-                    inlineVideoDuration(duration),
+                    position.intValue,
+                    duration.intValue,
                 )
                 target?.let { seekInlineVideo(prepared, player, position, savedPosition, it) }
             },

@@ -15,13 +15,13 @@ internal class ZoomTapHandler(
     override suspend fun PointerInputScope.invoke() {
         detectTapGestures(
             onDoubleTap = { offset ->
-                if (zoomScale(scale) > 1.01f) {
-                    setZoomScale(scale, 1f)
-                    setZoomOffsetX(offsetX, 0f)
-                    setZoomOffsetY(offsetY, 0f)
+                if (scale.floatValue > 1.01f) {
+                    scale.floatValue = 1f
+                    offsetX.floatValue = 0f
+                    offsetY.floatValue = 0f
                 } else {
                     val target = 2.5f
-                    setZoomScale(scale, target)
+                    scale.floatValue = target
                     // This shifts the tapped point toward the centre by (centre - tap) * (target -
                     // 1). With width 1000 and a tap at x=100, x is 600, which is within the ±750
                     // limit.
@@ -32,8 +32,8 @@ internal class ZoomTapHandler(
                         height,
                         target,
                     )
-                    setZoomOffsetX(offsetX, raw.first)
-                    setZoomOffsetY(offsetY, raw.second)
+                    offsetX.floatValue = raw.first
+                    offsetY.floatValue = raw.second
                 }
             },
         )

@@ -17,19 +17,19 @@ internal class ZoomTransformHandler(
         // Scale is held between 1x and 5x. The offset is clamped against the new scale, so
         // pinching out pulls the image back inside its edges.
         detectTransformGestures(panZoomLock = false) { _, pan: Offset, zoom, _ ->
-            val newScale = (zoomScale(scale) * zoom).coerceIn(1f, 5f)
+            val newScale = (scale.floatValue * zoom).coerceIn(1f, 5f)
             val raw = MediaViewerLogic.clampOffset(
-                zoomOffsetX(offsetX) + pan.x,
-                zoomOffsetY(offsetY) + pan.y,
+                offsetX.floatValue + pan.x,
+                offsetY.floatValue + pan.y,
                 width,
                 height,
                 newScale,
             )
             // Scale and offsets are computed before any write, so the clamp always uses the
             // previous offsets.
-            setZoomScale(scale, newScale)
-            setZoomOffsetX(offsetX, raw.first)
-            setZoomOffsetY(offsetY, raw.second)
+            scale.floatValue = newScale
+            offsetX.floatValue = raw.first
+            offsetY.floatValue = raw.second
         }
     }
 }
