@@ -27,7 +27,7 @@ internal suspend fun loadGalleryResult(
       activity.media.page(
         kind = kind,
         offset = offset,
-        limit = 60,
+        limit = GalleryPaging.PAGE_SIZE,
         screeningRange = range,
         favoritesOnly = expectedFilter.favorites,
         screenshotFolderOnly = kind == MediaKind.PHOTO && expectedFilter.screenshotFolder,

@@ -145,12 +145,10 @@ class MainActivity : ComponentActivity() {
                 onMoveSelectedTrash = { requestTrashFromVisibleButton() }
             )
                 previewItem?.let {
-                    val playbackAutoplay = appSettings.autoplay
-                    val playbackMuted = appSettings.muted
                     MediaPreviewDialog(
                         item = it,
-                        autoplay = playbackAutoplay,
-                        muted = playbackMuted,
+                        autoplay = appSettings.autoplay,
+                        muted = appSettings.muted,
                         onMutedChange = { updateSettings(appSettings.copy(muted = it)) },
                         secondaryAction = previewAction,
                         onDismiss = { previewItem = null; previewAction = null }
@@ -321,7 +319,6 @@ class MainActivity : ComponentActivity() {
                 onSuccess = { page ->
                     offset = page.rawOffset
                     pendingBadge = page.pending
-                    val notLoaded = limitedAccess
                     val selected = if (requestedKey == null) {
                         // lastIndex is -1 for an empty page, so the position is clamped to 0.
                         if (startAtEnd) page.items.lastIndex.coerceAtLeast(0) else 0
@@ -337,7 +334,7 @@ class MainActivity : ComponentActivity() {
                         processed = page.processed,
                         pending = page.pending,
                         stats = page.stats,
-                        limitedAccess = notLoaded,
+                        limitedAccess = limitedAccess,
                         dateFilterEmpty = page.scopeEmpty
                     )
                 },
@@ -350,12 +347,12 @@ class MainActivity : ComponentActivity() {
      * Paging back needs at least 60 rows before the current offset, for example 120 becomes 60.
      * Video pages come back positioned on their last item.
      */
-    private fun previousPage() { if (screen == AppPage.REVIEW) { if (reviewOffset >= 60) { trash.leaveReview(); reviewOffset -= 60; showReview() } } else { if (offset >= 60) { offset -= 60; loadGallery(startAtEnd = screen == AppPage.VIDEO, reverseToEnd = true) } } }
+    private fun previousPage() { if (screen == AppPage.REVIEW) { if (reviewOffset >= 60) { trash.leaveReview(); reviewOffset -= 60; showReview() } } else { if (offset >= GalleryPaging.PAGE_SIZE) { offset -= GalleryPaging.PAGE_SIZE; loadGallery(startAtEnd = screen == AppPage.VIDEO, reverseToEnd = true) } } }
     /**
      * Review paging stops when no rows lie past the next window: with 130 items the offsets are 0,
      * 60 and 120. Gallery paging has no upper bound here.
      */
-    private fun nextPage() { if (screen == AppPage.REVIEW) { if (reviewOffset + 60 < review.totalCount) { trash.leaveReview(); reviewOffset += 60; showReview() } } else if (screen == AppPage.PHOTO || screen == AppPage.VIDEO) { offset += 60; loadGallery() } }
+    private fun nextPage() { if (screen == AppPage.REVIEW) { if (reviewOffset + 60 < review.totalCount) { trash.leaveReview(); reviewOffset += 60; showReview() } } else if (screen == AppPage.PHOTO || screen == AppPage.VIDEO) { offset += GalleryPaging.PAGE_SIZE; loadGallery() } }
     private fun skipVideo(item: MediaIdentity, forward: Boolean) { if (busy || screen != AppPage.VIDEO || gallery.items.getOrNull(gallery.position)?.key != item.key) return; if (forward) mark(item, Decision.KEEP) else undoLast() }
 
     private fun mark(item: MediaIdentity, value: Decision) {
@@ -465,7 +462,7 @@ class MainActivity : ComponentActivity() {
         if (targets.isEmpty()) return
         busy = true
         lifecycleScope.launch {
-            val restored = withContext(Dispatchers.IO) { RestoreSelectedDoneTask(targets, keepTarget, this@MainActivity).run() }
+            val restored = withContext(Dispatchers.IO) { RestoreSelectedTask(targets, keepTarget, this@MainActivity).run() }
             busy = false
             if (restored > 0) haptic(strong = true)
             val skipped = targets.size - restored
@@ -556,7 +553,7 @@ class MainActivity : ComponentActivity() {
         val original = item.entry.action
         busy = true
         lifecycleScope.launch {
-            val restored = withContext(Dispatchers.IO) { undoneAction(original) }
+            val restored = withContext(Dispatchers.IO) { undoAction(original) }
             busy = false
             // Success counts only when the restored item is this entry's item.
             if (restored?.key == original.item.key) { haptic(strong = true); message("已復原這筆整理決定。") }

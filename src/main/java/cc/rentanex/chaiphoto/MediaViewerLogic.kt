@@ -1,8 +1,5 @@
 package cc.rentanex.chaiphoto
 
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
-
 /**
  * Pure (Android-free) helpers shared by the media viewer for double-tap seek
  * targets, video time formatting, and pinch-zoom offset clamping.
