@@ -9,7 +9,7 @@ internal class LoadHistoryTask(
 ) {
     suspend fun run() {
         val state = withContext(Dispatchers.IO) {
-            loadHistoryLoaded(activity)
+            loadedHistory(activity)
         }
         // A newer load has started meanwhile; drop this result.
         if (serial == activity.historySerial) {

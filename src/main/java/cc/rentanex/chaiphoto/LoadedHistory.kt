@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-internal fun loadHistoryLoaded(activity: MainActivity): HistoryUiState? = try {
+internal fun loadedHistory(activity: MainActivity): HistoryUiState? = try {
   val audit = activity.store.historyEntries(300)
   val scopes = audit.map { it.action.scopeKey }.distinct()
   // The latest undo candidate is fetched once per scope, not once per entry.

@@ -1,6 +1,6 @@
 package cc.rentanex.chaiphoto
 
-internal class RestoreSelectedDoneTask(
+internal class RestoreSelectedTask(
     private val targets: List<MediaIdentity>,
     private val keep: Boolean,
     private val activity: MainActivity,
