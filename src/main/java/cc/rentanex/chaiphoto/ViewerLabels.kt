@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
 * 檢視器 [androidx.compose.material3.TextButton] 標籤的靜態單例 lambdas。
 */
-public object ViewerLabels {
+object ViewerLabels {
   /**
    * This close label keeps Text's default colour; the next one uses ViewerText.
    */
